@@ -516,7 +516,7 @@ public final class WebFragment extends Fragment {
 
 		@JavascriptInterface
 		public final String getDisplayTheme() {
-			return appContext.themeManager.themeColors.PrimaryBgColor;
+			return appContext.configManager.appConfig.PrimaryBgColor;
 		}
 	}
 

@@ -161,7 +161,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
       public final int d() {
          // The theme match is exact and case-sensitive: only "DARK" picks the dark layout; any
          // other value picks the light one. PrimaryBgColor must be non-null.
-         if (context.appConfig.theme.PrimaryBgColor.equals("DARK")) {
+         if (context.configManager.appConfig.PrimaryBgColor.equals("DARK")) {
             return com.coupons.coupons_finder.R.layout.forum_account_cardwithlist_item_dark;
          } else {
             return com.coupons.coupons_finder.R.layout.forum_account_cardwithlist_item_light;
@@ -228,7 +228,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             if (textView != null) {
                textView.setText(A);
 
-               if (context.appConfig.theme.PrimaryBgColor.equals("DARK")) {
+               if (context.configManager.appConfig.PrimaryBgColor.equals("DARK")) {
                   textView.setTextColor(context.getResources().getColor(com.coupons.coupons_finder.R.color.theme_dark_title));
                } else {
                   textView.setTextColor(context.getResources().getColor(com.coupons.coupons_finder.R.color.theme_light_title));
@@ -372,7 +372,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
       @Override
       public final int d() {
-         if (context.appConfig.theme.PrimaryBgColor.equals("DARK")) {
+         if (context.configManager.appConfig.PrimaryBgColor.equals("DARK")) {
             return com.coupons.coupons_finder.R.layout.forum_account_cardwithlist_item_dark;
          } else {
             return com.coupons.coupons_finder.R.layout.forum_account_cardwithlist_item_light;
@@ -411,7 +411,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                   // An empty URL selects the bundled default avatar matching the theme. Any
                   // failure in loading is logged and the title below is still set.
                   if (TextUtils.isEmpty(imageUrl)) {
-                     if (context.appConfig.theme.PrimaryBgColor.equals("DARK")) {
+                     if (context.configManager.appConfig.PrimaryBgColor.equals("DARK")) {
                         Uri uri = com.facebook.common.util.e.a(com.coupons.coupons_finder.R.drawable.default_avatar_dark);
                         com.facebook.drawee.c.b_2 controller = (com.facebook.drawee.a.a.c) com.facebook.drawee.a.a.a_2.a()
                                  .a(ImageRequestBuilder
@@ -449,7 +449,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             if (textView != null) {
                textView.setText(A);
 
-               if (context.appConfig.theme.PrimaryBgColor.equals("DARK")) {
+               if (context.configManager.appConfig.PrimaryBgColor.equals("DARK")) {
                   textView.setTextColor(context.getResources().getColor(com.coupons.coupons_finder.R.color.theme_dark_title));
                } else {
                   textView.setTextColor(context.getResources().getColor(com.coupons.coupons_finder.R.color.theme_light_title));
@@ -644,6 +644,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             forumCard.a(forum);
          }
          forumCard.setVisibility(View.VISIBLE);
+         // The search item depends on the sign-in state and config that this load has just set.
+         getActivity().supportInvalidateOptionsMenu();
 
          try {
              // Fade out the progress bar
@@ -683,7 +685,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
    @Override
    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       // Choose layout
-      if (context.appConfig.theme.PrimaryBgColor.equals("DARK")) {
+      if (context.configManager.appConfig.PrimaryBgColor.equals("DARK")) {
          // Inflated with no parent; the fragment manager attaches the returned view.
          return inflater.inflate(com.coupons.coupons_finder.R.layout.forum_account_dark, null);
       } else {
@@ -746,7 +748,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             // White icons are used when the contrast color for the action bar background is white.
             // A malformed color string throws into the outer catch and leaves the default icons.
             // The refresh icon is only themed when search is shown.
-            if (ColorUtils.getContrastColor(Color.parseColor(context.appConfig.theme.ActionBarBgColor)) == Color.WHITE) {
+            if (ColorUtils.getContrastColor(Color.parseColor(context.configManager.appConfig.ActionBarBgColor)) == Color.WHITE) {
                refreshMenuItem.setIcon(com.coupons.coupons_finder.R.drawable.ic_refresh_white_24dp);
                searchMenuItem.setIcon(R.drawable.ic_search_white_24dp);
             } else {

@@ -23,9 +23,9 @@ import android.widget.Toast;
 import com.wellaren.activity.forum.ForumSearchActivity;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.web.BaseFragment;
-import com.wellaren.helper.ColorUtils;
+import com.wellaren.common.ColorUtils;
 import com.wellaren.helper.DateFormatter;
-import com.wellaren.helper.ErrorLogger;
+import com.wellaren.common.ErrorLogger;
 import com.wellaren.manager.ForumDataStore.ServiceResult;
 import com.wellaren.model.ProfileRow;
 import com.wellaren.model.forum.ForumModule;
@@ -96,7 +96,7 @@ public final class ForumProfileFragment extends BaseFragment implements
 			this.userId = bundle.getString("ARG_USER_ID");
 		}
 
-		forumModule = appContext.forumManager.getModule(moduleId);
+		forumModule = appContext.forumStore.getModule(moduleId);
 
 		// These views are looked up in the activity's hierarchy, not this fragment's view. Both
 		// start hidden until the first load finishes.
@@ -299,34 +299,34 @@ public final class ForumProfileFragment extends BaseFragment implements
 		private ServiceResult<UserProfile> loadProfile() {
 			try {
 				// The forum config is loaded on demand before any profile request.
-				if (forumModule.forumConfig == null) {
-					appContext.forumManager.loadForumConfig(moduleId);
+				if (forumModule.config == null) {
+					appContext.forumStore.loadConfig(moduleId);
 				}
 
 				ServiceResult<UserProfile> result = null;
 				if (userName != null || userId != null) {
-					result = appContext.forumManager.getUserProfile(moduleId,
+					result = appContext.forumStore.getUserProfile(moduleId,
 							userName, userId);
 
 				} else {
-					if (forumModule.currentUser == null) {
-						if (!appContext.forumManager.isLoggedIn()) {
+					if (forumModule.user == null) {
+						if (!appContext.forumStore.hasCredentials()) {
 							// login
-							String memberName = appContext.credentialManager.getUserName(forumModule);
-							String password = appContext.credentialManager.getPassword(forumModule);
+							String memberName = appContext.forumCredentials.getUserName(forumModule);
+							String password = appContext.forumCredentials.getPassword(forumModule);
 
-							appContext.forumManager.login(memberName, password);
+							appContext.forumStore.setCredentials(memberName, password);
 						}
 
 						// get user profile
-						appContext.forumManager
-								.loadCurrentUser(moduleId);
+						appContext.forumStore
+								.signIn(moduleId);
 					}
 					// This is checked again after loadCurrentUser because login or loading can
 					// still leave no current user, and then the result stays null.
-					if (forumModule.hasCurrentUser()) {
-						result = appContext.forumManager.getUserProfile(moduleId,
-								forumModule.currentUser.userName, forumModule.currentUser.userId);
+					if (forumModule.isSignedIn()) {
+						result = appContext.forumStore.getUserProfile(moduleId,
+								forumModule.user.userName, forumModule.user.userId);
 					}
 				}
 

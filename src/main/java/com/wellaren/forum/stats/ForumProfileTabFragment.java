@@ -14,8 +14,8 @@ import android.view.ViewGroup;
 import com.wellaren.context.AppEnums;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.web.BaseFragment;
-import com.wellaren.helper.ColorUtils;
-import com.wellaren.helper.ErrorLogger;
+import com.wellaren.common.ColorUtils;
+import com.wellaren.common.ErrorLogger;
 import com.wellaren.model.forum.ForumModule;
 import com.wellaren.util.ColorAlphaUtils;
 import com.wellaren.view.PagerSlidingTabStrip;
@@ -60,7 +60,7 @@ public final class ForumProfileTabFragment extends BaseFragment {
 			this.moduleId = bundle.getLong("ARG_MODULE_ID");
 			this.userName = bundle.getString("ARG_USER_NAME");
 			this.userId = bundle.getString("ARG_USER_ID");
-			forumModule = appContext.forumManager.getModule(moduleId);
+			forumModule = appContext.forumStore.getModule(moduleId);
 		} catch (Exception ex) {
 			ErrorLogger.log(ex);
 		}

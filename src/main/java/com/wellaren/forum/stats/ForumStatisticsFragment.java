@@ -21,11 +21,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.wellaren.context.ApplicationContext;
-import com.wellaren.data.ProfileRow;
-import com.wellaren.data.forum.ForumModule;
+import com.wellaren.model.ProfileRow;
+import com.wellaren.model.forum.ForumModule;
 import com.wellaren.data.forum.ForumStatistics;
-import com.wellaren.helper.ColorUtils;
-import com.wellaren.helper.ErrorLogger;
+import com.wellaren.common.ColorUtils;
+import com.wellaren.common.ErrorLogger;
 import com.wellaren.manager.ForumDataStore;
 import com.wellaren.util.BackgroundTask;
 import com.coupons.coupons_finder.R;
@@ -64,7 +64,7 @@ public final class ForumStatisticsFragment extends Fragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Only the exact value "DARK" picks the dark layout; any other value gets the light one,
         // and a null value throws.
-        if (appContext.configManager.config.PrimaryBgColor.equals("DARK"))
+        if (appContext.configManager.appConfig.PrimaryBgColor.equals("DARK"))
         {
             return inflater.inflate(R.layout.forum_statistics_dark, null);
         }
@@ -106,7 +106,7 @@ public final class ForumStatisticsFragment extends Fragment {
             MenuItem refreshItem = menu.findItem(R.id.menu_refresh);
             // A malformed color string throws here, is logged, and leaves the icon the menu
             // resource defines.
-            if (ColorUtils.getContrastColor(Color.parseColor(appContext.configManager.config.ActionBarBgColor)) == Color.WHITE)
+            if (ColorUtils.getContrastColor(Color.parseColor(appContext.configManager.appConfig.ActionBarBgColor)) == Color.WHITE)
             {
                 refreshItem.setIcon(R.drawable.ic_refresh_white_24dp);
             }
@@ -128,7 +128,7 @@ public final class ForumStatisticsFragment extends Fragment {
             case R.id.menu_refresh:
             {
                 // Only start a new load when no earlier one is still running
-                if (loadTask == null || loadTask.status == BackgroundTask.TaskStatus.FINISHED)
+                if (loadTask == null || loadTask.status == BackgroundTask.Status.FINISHED)
                 {
                     loadTask = new StatisticsLoadTask();
                     loadTask.execute(new Void[0]);
@@ -294,9 +294,9 @@ public final class ForumStatisticsFragment extends Fragment {
                     statsCard.setVisibility(View.GONE);
                     emptyView.setVisibility(View.VISIBLE);
                     // The toast is shown only for a non-empty message.
-                    if (serviceResult != null && serviceResult.message != null && serviceResult.message.length() > 0)
+                    if (serviceResult != null && serviceResult.errorMessage != null && serviceResult.errorMessage.length() > 0)
                     {
-                        Toast.makeText(getActivity(), serviceResult.message, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), serviceResult.errorMessage, Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -414,7 +414,7 @@ public final class ForumStatisticsFragment extends Fragment {
         public final int d() {
             // This uses the same "DARK" check as onCreateView, so the rows match the fragment's
             // theme.
-            if (appContext.configManager.config.PrimaryBgColor.equals("DARK"))
+            if (appContext.configManager.appConfig.PrimaryBgColor.equals("DARK"))
             {
                 return R.layout.forum_statistics_cardwithlist_item_dark;
             }
@@ -455,7 +455,7 @@ public final class ForumStatisticsFragment extends Fragment {
                     TextView titleTextView = (TextView) view.findViewById(R.id.card_header_title);
                     if (titleTextView != null) {
                         titleTextView.setText(A);
-                        if (appContext.configManager.config.PrimaryBgColor.equals("DARK"))
+                        if (appContext.configManager.appConfig.PrimaryBgColor.equals("DARK"))
                         {
                             titleTextView.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
                         }

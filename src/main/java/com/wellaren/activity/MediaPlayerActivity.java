@@ -1,0 +1,6 @@
+package com.wellaren.activity;
+
+import android.support.v7.app.AppCompatActivity;
+
+public final class MediaPlayerActivity extends AppCompatActivity {
+}

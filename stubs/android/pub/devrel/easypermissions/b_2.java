@@ -1,0 +1,26 @@
+package pub.devrel.easypermissions;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+
+/**
+ * Stand-in for EasyPermissions (shrunk name b_2): asks the platform whether permissions are
+ * granted, and requests them.
+ */
+public final class b_2 {
+	public static boolean a(Context context, String... permissions) {
+		for (String permission : permissions) {
+			if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	public static void a(Activity activity, int requestCode, String... permissions) {
+		ActivityCompat.requestPermissions(activity, permissions, requestCode);
+	}
+}
