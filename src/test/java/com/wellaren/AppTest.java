@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -100,6 +101,15 @@ public abstract class AppTest {
 				collect(((ViewGroup) view).getChildAt(i), id, texts);
 			}
 		}
+	}
+
+	/** The texts that a list fragment shows. */
+	protected static List<String> items(ListFragment fragment) {
+		List<String> items = new ArrayList<String>();
+		for (int i = 0; fragment.getListAdapter() != null && i < fragment.getListAdapter().getCount(); i++) {
+			items.add((String) fragment.getListAdapter().getItem(i));
+		}
+		return items;
 	}
 
 	/** Taps the card row with the given label. */

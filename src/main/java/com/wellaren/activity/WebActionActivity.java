@@ -1,6 +1,8 @@
 package com.wellaren.activity;
 
-import android.support.v7.app.AppCompatActivity;
-
-public final class WebActionActivity extends AppCompatActivity {
+/**
+ * Shows or plays the image, video or audio link of the URL extra: the WebView of the browser
+ * screen does so as it loads the link.
+ */
+public final class WebActionActivity extends WebBrowserActivity {
 }

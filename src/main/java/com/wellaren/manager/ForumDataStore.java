@@ -101,7 +101,7 @@ public final class ForumDataStore {
 		if (!hasCredentials()) {
 			return result;
 		}
-		JSONObject data = fetch(module, "signin", "name=" + encode(userName) + "&password=" + encode(password), result);
+		JSONObject data = fetch(module, "signin", credentials(userName, password), result);
 		if (data != null) {
 			ForumModule.User user = new ForumModule.User();
 			user.userId = string(data, "userId");
@@ -110,6 +110,15 @@ public final class ForumDataStore {
 			module.user = user;
 			result.data = user;
 		}
+		return result;
+	}
+
+	/**
+	 * Asks the forum to create the member; signing in is left to the caller.
+	 */
+	public ServiceResult<Void> signUp(long moduleId, String userName, String password) {
+		ServiceResult<Void> result = new ServiceResult<Void>();
+		fetch(getModule(moduleId), "signup", credentials(userName, password), result);
 		return result;
 	}
 
@@ -163,15 +172,51 @@ public final class ForumDataStore {
 	 * Titles of the topics the user started, or replied to, by display mode.
 	 */
 	public ServiceResult<List<String>> getUserTopics(long moduleId, String userName, String userId, AppEnums.ProfileDisplayMode mode) {
+		return fetchList(moduleId, "topics?mode=" + mode.name() + "&" + userQuery(userName, userId), null, "topics", "title");
+	}
+
+	/**
+	 * Titles of the topics whose title holds the query, in any case.
+	 */
+	public ServiceResult<List<String>> searchTopics(long moduleId, String query) {
+		return fetchList(moduleId, "search?q=" + encode(query), null, "topics", "title");
+	}
+
+	public ServiceResult<List<String>> getPeople(long moduleId) {
+		return fetchList(moduleId, "people", null, "people", "userName");
+	}
+
+	/**
+	 * The signed-in member's messages as "sender: text", asked with the store's credentials.
+	 */
+	public ServiceResult<List<String>> getMessages(long moduleId) {
+		return fetchList(moduleId, "messages", credentials(userName, password), "messages", "from", "text");
+	}
+
+	/**
+	 * Titles of the conversations the signed-in member takes part in, asked with the store's credentials.
+	 */
+	public ServiceResult<List<String>> getConversations(long moduleId) {
+		return fetchList(moduleId, "conversations", credentials(userName, password), "conversations", "title");
+	}
+
+	/**
+	 * The named list of the answer's data, each item as the values of the given fields joined by ": ".
+	 */
+	private ServiceResult<List<String>> fetchList(long moduleId, String path, String form, String list, String... fields) {
 		ServiceResult<List<String>> result = new ServiceResult<List<String>>();
-		JSONObject data = fetch(getModule(moduleId), "topics?mode=" + mode.name() + "&" + userQuery(userName, userId), null, result);
+		JSONObject data = fetch(getModule(moduleId), path, form, result);
 		if (data != null) {
-			JSONArray topics = data.optJSONArray("topics");
-			List<String> titles = new ArrayList<String>();
-			for (int i = 0; topics != null && i < topics.length(); i++) {
-				titles.add(topics.optJSONObject(i).optString("title"));
+			JSONArray items = data.optJSONArray(list);
+			List<String> texts = new ArrayList<String>();
+			for (int i = 0; items != null && i < items.length(); i++) {
+				StringBuilder text = new StringBuilder();
+				for (int f = 0; f < fields.length; f++) {
+					text.append(f > 0 ? ": " : "").append(items.optJSONObject(i).optString(fields[f]));
+				}
+				texts.add(text.toString());
 			}
-			result.data = titles;
+			result.data = texts;
 		}
 		return result;
 	}
@@ -212,6 +257,10 @@ public final class ForumDataStore {
 			result.errorMessage = ex.getMessage() != null ? ex.getMessage() : ex.toString();
 			return null;
 		}
+	}
+
+	private static String credentials(String userName, String password) {
+		return "name=" + encode(userName) + "&password=" + encode(password);
 	}
 
 	private static String userQuery(String userName, String userId) {

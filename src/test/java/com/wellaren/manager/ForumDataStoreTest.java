@@ -44,6 +44,13 @@ public class ForumDataStoreTest extends AppTest {
 	}
 
 	@Test
+	public void signUpNeedsANameAndAPassword() {
+		ForumDataStore.ServiceResult<Void> refused = app().forumStore.signUp(FORUM, "erin", "");
+		assertFalse(refused.success);
+		assertEquals("User name and password are required", refused.errorMessage);
+	}
+
+	@Test
 	public void reloadForgetsTheUserAndLoadsTheConfigAgain() {
 		ForumDataStore store = app().forumStore;
 		store.setCredentials("bob", "bob-pass");

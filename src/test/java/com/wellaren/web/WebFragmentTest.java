@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.Menu;
@@ -22,6 +23,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.coupons.coupons_finder.R;
 import com.wellaren.AppTest;
@@ -31,9 +33,15 @@ import com.wellaren.activity.WebActionActivity;
 import com.wellaren.activity.WebBrowserActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 public class WebFragmentTest extends AppTest {
 	private static final String LINK = "https://www.example.com/";
@@ -119,6 +127,51 @@ public class WebFragmentTest extends AppTest {
 		assertEquals(WebActionActivity.class.getName(), media.getComponent().getClassName());
 		assertEquals("http://media.example.com/photo.jpg", media.getStringExtra("URL"));
 		assertEquals(WebBrowserActivity.class.getName(), tap("http://www.example.com/page.html").getComponent().getClassName());
+	}
+
+	@Test
+	public void theBrowserAndTheMediaScreenShowTheTappedLink() {
+		openWeb("Coupon deals");
+		WebBrowserActivity browser = Robolectric.buildActivity(WebBrowserActivity.class, tap("http://www.example.com/page.html")).setup().get();
+		WebView page = (WebView) shadowOf(browser).getContentView();
+		assertEquals("http://www.example.com/page.html", shadowOf(page).getLastLoadedUrl());
+		assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://www.example.com/next.html"));
+		shadowOf(page).getWebChromeClient().onReceivedTitle(page, "Next deal");
+		assertEquals("Next deal", browser.getSupportActionBar().getTitle());
+		shadowOf(browser).clickMenuItem(android.R.id.home);
+		assertTrue(browser.isFinishing());
+
+		WebActionActivity media = Robolectric.buildActivity(WebActionActivity.class, tap("http://media.example.com/photo.jpg")).setup().get();
+		assertEquals("http://media.example.com/photo.jpg", shadowOf((WebView) shadowOf(media).getContentView()).getLastLoadedUrl());
+	}
+
+	@Test
+	public void theVideoPlayerPlaysTheTappedVideo() {
+		openWeb("Coupon deals");
+		ExoMediaPlayerActivity player = Robolectric.buildActivity(ExoMediaPlayerActivity.class, tap("wellaren.video:http://media.example.com/clip.mp4")).setup().get();
+		VideoView video = (VideoView) shadowOf(player).getContentView();
+		assertEquals("http://media.example.com/clip.mp4", shadowOf(video).getVideoURIString());
+		assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+	}
+
+	@Test
+	public void theAudioPlayerPlaysPausesAndReleasesTheTappedSong() {
+		String song = "http://media.example.com/song.mp3";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		openWeb("Coupon deals");
+		ActivityController<MediaPlayerActivity> controller = Robolectric.buildActivity(MediaPlayerActivity.class, tap("wellaren.audio:" + song)).setup();
+		idle();
+		MediaPlayer player = ReflectionHelpers.getField(controller.get(), "player");
+		assertEquals(DataSource.toDataSource(song), shadowOf(player).getDataSource());
+		assertEquals(song, ((TextView) controller.get().findViewById(R.id.media_title)).getText().toString());
+		assertTrue(player.isPlaying());
+
+		TextView button = controller.get().findViewById(R.id.play_pause);
+		button.performClick();
+		assertFalse(player.isPlaying());
+		assertEquals("Play", button.getText().toString());
+		controller.destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 	}
 
 	@Test

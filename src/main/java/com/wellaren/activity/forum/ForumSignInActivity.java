@@ -16,8 +16,8 @@ import com.wellaren.util.BackgroundTask;
  * Signs in to a forum module. Accepted credentials are saved for the module and the activity
  * ends with RESULT_OK; a refused sign-in is told and the form stays.
  */
-public final class ForumSignInActivity extends AppCompatActivity {
-	private ApplicationContext appContext;
+public class ForumSignInActivity extends AppCompatActivity {
+	protected ApplicationContext appContext;
 	private ForumModule module;
 
 	@Override
@@ -37,8 +37,7 @@ public final class ForumSignInActivity extends AppCompatActivity {
 				new BackgroundTask() {
 					@Override
 					protected Object doInBackground() {
-						appContext.forumStore.setCredentials(userName, password);
-						return appContext.forumStore.signIn(moduleId);
+						return submit(moduleId, userName, password);
 					}
 
 					@Override
@@ -58,5 +57,13 @@ public final class ForumSignInActivity extends AppCompatActivity {
 				}.execute(new Void[0]);
 			}
 		});
+	}
+
+	/**
+	 * Runs in the background: sets the store's credentials and signs in with them.
+	 */
+	protected ForumDataStore.ServiceResult<?> submit(long moduleId, String userName, String password) {
+		appContext.forumStore.setCredentials(userName, password);
+		return appContext.forumStore.signIn(moduleId);
 	}
 }

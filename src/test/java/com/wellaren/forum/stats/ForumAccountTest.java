@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.ListFragment;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.view.Menu;
 import android.view.View;
@@ -17,8 +19,12 @@ import android.widget.EditText;
 
 import com.coupons.coupons_finder.R;
 import com.wellaren.AppTest;
+import com.wellaren.activity.forum.ForumConversationActivity;
+import com.wellaren.activity.forum.ForumMessageActivity;
+import com.wellaren.activity.forum.ForumPeopleActivity;
 import com.wellaren.activity.forum.ForumSearchActivity;
 import com.wellaren.activity.forum.ForumSignInActivity;
+import com.wellaren.activity.forum.ForumSignUpActivity;
 import com.wellaren.activity.forum.ForumStatisticsActivity;
 import com.wellaren.model.forum.ForumModule;
 
@@ -54,6 +60,22 @@ public class ForumAccountTest extends AppTest {
 		return (ForumAccountFragment) main.getSupportFragmentManager().findFragmentById(R.id.content);
 	}
 
+	private static void submit(ForumSignInActivity form, String userName, String password) {
+		((EditText) form.findViewById(R.id.user_name)).setText(userName);
+		((EditText) form.findViewById(R.id.password)).setText(password);
+		form.findViewById(R.id.sign_in).performClick();
+	}
+
+	/** Builds the list screen that the intent starts and gives what it lists once loaded. */
+	private static <T extends AppCompatActivity> List<String> listed(Class<T> type, Intent intent) {
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		assertEquals(FORUM, intent.getLongExtra("ARG_MODULE_ID", 0));
+		T screen = Robolectric.buildActivity(type, intent).setup().get();
+		ListFragment list = (ListFragment) screen.getSupportFragmentManager().findFragmentById(android.R.id.content);
+		waitUntil(() -> list.getListAdapter() != null);
+		return items(list);
+	}
+
 	private Menu menu() {
 		idle();
 		return shadowOf(main).getOptionsMenu();
@@ -82,9 +104,7 @@ public class ForumAccountTest extends AppTest {
 		assertEquals(ForumSignInActivity.class.getName(), request.intent.getComponent().getClassName());
 
 		final ForumSignInActivity signIn = Robolectric.buildActivity(ForumSignInActivity.class, request.intent).setup().get();
-		((EditText) signIn.findViewById(R.id.user_name)).setText("alice");
-		((EditText) signIn.findViewById(R.id.password)).setText("alice-pass");
-		signIn.findViewById(R.id.sign_in).performClick();
+		submit(signIn, "alice", "alice-pass");
 		waitUntil(() -> signIn.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(signIn).getResultCode());
 		assertEquals("alice", app().forumCredentials.getUserName(app().forumStore.getModule(FORUM)));
@@ -99,13 +119,67 @@ public class ForumAccountTest extends AppTest {
 	public void aRefusedSignInSaysSoAndStays() {
 		Intent intent = new Intent(app(), ForumSignInActivity.class).putExtra("ARG_MODULE_ID", FORUM);
 		ForumSignInActivity signIn = Robolectric.buildActivity(ForumSignInActivity.class, intent).setup().get();
-		((EditText) signIn.findViewById(R.id.user_name)).setText("alice");
-		((EditText) signIn.findViewById(R.id.password)).setText("guess");
-		signIn.findViewById(R.id.sign_in).performClick();
+		submit(signIn, "alice", "guess");
 		waitUntil(() -> "Wrong password".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(signIn.isFinishing());
 		assertFalse(app().forumStore.hasCredentials());
 		assertNull(app().forumCredentials.getUserName(app().forumStore.getModule(FORUM)));
+	}
+
+	@Test
+	public void signingUpCreatesTheMemberAndSignsItInButATakenNameStays() {
+		openForum();
+		tapRow(main.findViewById(R.id.card_account), "Sign up");
+		ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(7, request.requestCode);
+		assertEquals(ForumSignUpActivity.class.getName(), request.intent.getComponent().getClassName());
+
+		final ForumSignUpActivity signUp = Robolectric.buildActivity(ForumSignUpActivity.class, request.intent).setup().get();
+		submit(signUp, "Bob", "other");
+		waitUntil(() -> "User name is taken".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(signUp.isFinishing());
+
+		submit(signUp, "erin", "erin-pass");
+		waitUntil(() -> signUp.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(signUp).getResultCode());
+		assertEquals("erin-pass", app().forumCredentials.getPassword(app().forumStore.getModule(FORUM)));
+		shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, null);
+		waitUntil(() -> rows(R.id.card_account).contains("Profile"));
+		assertEquals(Arrays.asList("erin"), texts(main.findViewById(R.id.card_account), R.id.card_header_title));
+		assertEquals(Integer.valueOf(5), app().forumStore.getStatistics(FORUM).data.members);
+	}
+
+	@Test
+	public void thePeopleRowListsTheMembers() {
+		openForumSignedIn();
+		tapRow(main.findViewById(R.id.card_forum), "People");
+		assertEquals(Arrays.asList("alice", "bob", "carol", "dave"), listed(ForumPeopleActivity.class, shadowOf(app()).getNextStartedActivity()));
+	}
+
+	@Test
+	public void theMessagesRowListsTheMembersMessages() {
+		openForumSignedIn();
+		tapRow(main.findViewById(R.id.card_account), "Messages");
+		assertEquals(Arrays.asList("bob: Thanks for the grocery list!", "carol: Is the bakery coupon still valid?"),
+				listed(ForumMessageActivity.class, shadowOf(app()).getNextStartedActivity()));
+	}
+
+	@Test
+	public void theConversationsRowListsTheMembersConversations() {
+		openForumSignedIn();
+		app().forumStore.getModule(FORUM).config.conversationEnabled = "1";
+		shadowOf(main).clickMenuItem(R.id.menu_refresh);
+		waitUntil(() -> rows(R.id.card_account).contains("Conversations"));
+		tapRow(main.findViewById(R.id.card_account), "Conversations");
+		assertEquals(Arrays.asList("Coupon swap meet"), listed(ForumConversationActivity.class, shadowOf(app()).getNextStartedActivity()));
+	}
+
+	@Test
+	public void aMembersListIsRefusedWithoutValidCredentials() {
+		app().forumStore.setCredentials("alice", "guess");
+		Intent intent = new Intent(app(), ForumMessageActivity.class).putExtra("ARG_MODULE_ID", FORUM);
+		assertEquals(Arrays.asList(), listed(ForumMessageActivity.class, intent));
+		assertEquals("Wrong password", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -135,11 +209,10 @@ public class ForumAccountTest extends AppTest {
 
 		Menu menu = menu();
 		assertTrue(menu.findItem(R.id.menu_search).isVisible());
-		((SearchView) menu.findItem(R.id.menu_search).getActionView()).setQuery("cashback", true);
+		((SearchView) menu.findItem(R.id.menu_search).getActionView()).setQuery("Cashback", true);
 		Intent started = shadowOf(app()).getNextStartedActivity();
-		assertEquals(ForumSearchActivity.class.getName(), started.getComponent().getClassName());
-		assertEquals("cashback", started.getStringExtra("ARG_SEARCH_QUERY"));
-		assertEquals(FORUM, started.getLongExtra("ARG_MODULE_ID", 0));
+		assertEquals("Cashback", started.getStringExtra("ARG_SEARCH_QUERY"));
+		assertEquals(Arrays.asList("Best cashback cards"), listed(ForumSearchActivity.class, started));
 	}
 
 	@Test

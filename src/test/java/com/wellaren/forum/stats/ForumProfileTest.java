@@ -9,7 +9,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.coupons.coupons_finder.R;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
@@ -46,13 +44,7 @@ public class ForumProfileTest extends AppTest {
 	}
 
 	private List<String> topics(int page) {
-		ListFragment fragment = (ListFragment) profile.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments().get(page);
-		ListView list = fragment.getListView();
-		List<String> titles = new ArrayList<String>();
-		for (int i = 0; i < list.getCount(); i++) {
-			titles.add((String) list.getItemAtPosition(i));
-		}
-		return titles;
+		return items((ListFragment) profile.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments().get(page));
 	}
 
 	@Test
