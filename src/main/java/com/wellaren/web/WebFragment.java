@@ -93,8 +93,9 @@ public final class WebFragment extends Fragment {
 		}
 
 		/**
-		 * Called for every navigation the page starts. A call that arrives before onPageFinished
-		 * has cleared pageFinished is treated as a redirect. onPageFinished and
+		 * Called for every navigation the page starts. A call that arrives while a page is still
+		 * loading (after onPageStarted, before onPageFinished) is treated as a redirect. A link
+		 * handed to another screen or app leaves pageFinished as it was. onPageFinished and
 		 * onPrepareOptionsMenu read these two flags to decide when loading has really ended.
 		 */
 		@Override
@@ -103,7 +104,6 @@ public final class WebFragment extends Fragment {
 			if (!pageFinished) {
 				redirected = true;
 			}
-			pageFinished = false;
 
 			// This page is never loaded, and the navigation is dropped.
 			if (url.endsWith("simple-loading.html")) {
@@ -639,9 +639,11 @@ public final class WebFragment extends Fragment {
 				}
 			});
 
-			// Exposed to page scripts as window.WellaRen. Only methods marked @JavascriptInterface
-			// are callable from API 17 on.
-			webView.addJavascriptInterface(new WebJsInterface(this.getActivity()), "WellaRen");
+			// Exposed to page scripts as window.WellaRen from API 17 on, where only methods marked
+			// @JavascriptInterface are callable. Older versions would let scripts reach any method.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+				webView.addJavascriptInterface(new WebJsInterface(this.getActivity()), "WellaRen");
+			}
 
 			try {
 				CookieSyncManager.createInstance(getActivity());

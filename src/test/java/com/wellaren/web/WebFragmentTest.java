@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Build;
 import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.View;
@@ -54,10 +55,9 @@ public class WebFragmentTest extends AppTest {
 		client = shadowOf(webView).getWebViewClient();
 	}
 
-	/** A link tapped on a loaded page: the client decides on it, then the page has finished. */
+	/** A link tapped on a loaded page: the client hands it on, and the page stays as it was. */
 	private Intent tap(String url) {
 		assertTrue(client.shouldOverrideUrlLoading(webView, url));
-		client.onPageFinished(webView, url);
 		return shadowOf(app()).getNextStartedActivity();
 	}
 
@@ -187,11 +187,18 @@ public class WebFragmentTest extends AppTest {
 	@Test
 	public void aLinkTappedWhileAPageLoadsStaysInTheWebView() {
 		openWeb("Coupon deals");
-		client.shouldOverrideUrlLoading(webView, "http://www.example.com/first.html");
-		shadowOf(app()).getNextStartedActivity();
+		client.onPageStarted(webView, "http://www.example.com/first.html", null);
 		assertTrue(client.shouldOverrideUrlLoading(webView, "http://www.example.com/second.html"));
 		assertEquals("http://www.example.com/second.html", shadowOf(webView).getLastLoadedUrl());
 		assertNull(shadowOf(app()).getNextStartedActivity());
+	}
+
+	@Test
+	public void aLinkHandedToAnotherAppLeavesThePageFinished() {
+		openWeb("Coupon deals");
+		assertEquals(Intent.ACTION_DIAL, tap("tel:5551234").getAction());
+		assertFalse(menu().findItem(R.id.menu_cancel).isVisible());
+		assertEquals(WebBrowserActivity.class.getName(), tap("http://www.example.com/page.html").getComponent().getClassName());
 	}
 
 	@Test
@@ -290,6 +297,18 @@ public class WebFragmentTest extends AppTest {
 		bridge.showToast("Happy saving!");
 		assertEquals("Happy saving!", ShadowToast.getTextOfLatestToast());
 		assertEquals("LIGHT", bridge.getDisplayTheme());
+	}
+
+	@Test
+	public void beforeApi17PageScriptsGetNoBridge() {
+		int sdk = Build.VERSION.SDK_INT;
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.JELLY_BEAN);
+		try {
+			openWeb("How to use coupons");
+			assertNull(shadowOf(webView).getJavascriptInterface("WellaRen"));
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+		}
 	}
 
 	@Test
