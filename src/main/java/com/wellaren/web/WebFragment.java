@@ -53,6 +53,8 @@ import com.wellaren.util.FileUtils;
 import com.wellaren.util.MimeUtil;
 import com.coupons.coupons_finder.R;
 
+import pub.devrel.easypermissions.EasyPermissions;
+
 import java.io.File;
 import java.net.URISyntaxException;
 import java.util.HashMap;
@@ -351,7 +353,7 @@ public final class WebFragment extends Fragment {
 					} else if (mime != null && mime.contains("application") && !mime.contains("xhtml") && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
 						String[] perms = { Manifest.permission.WRITE_EXTERNAL_STORAGE };
 
-						if (pub.devrel.easypermissions.b_2.a(getActivity(), perms)) {
+						if (EasyPermissions.hasPermissions(getActivity(), perms)) {
 							appContext.fileManager.createDownloadFolder();
 
 							DownloadManager downloadManager = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
@@ -382,7 +384,7 @@ public final class WebFragment extends Fragment {
 							downloadManager.enqueue(request);
 							Toast.makeText(appContext, getString(R.string.downloading) + ": " + fileName, Toast.LENGTH_LONG).show();
 						} else {
-							pub.devrel.easypermissions.b_2.a(getActivity(), 123, perms);
+							EasyPermissions.requestPermissions(getActivity(), 123, perms);
 						}
 					} else {
 						Intent intent = new Intent(getActivity(), WebBrowserActivity.class);
@@ -608,7 +610,7 @@ public final class WebFragment extends Fragment {
 
 					String[] perms = { Manifest.permission.WRITE_EXTERNAL_STORAGE };
 
-					if (pub.devrel.easypermissions.b_2.a(getActivity(), perms)) {
+					if (EasyPermissions.hasPermissions(getActivity(), perms)) {
 						appContext.fileManager.createDownloadFolder();
 
 						DownloadManager downloadManager = (DownloadManager) appContext.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -634,7 +636,7 @@ public final class WebFragment extends Fragment {
 						downloadManager.enqueue(request);
 						Toast.makeText(appContext, getString(R.string.downloading) + ": " + fileName, Toast.LENGTH_LONG).show();
 					} else {
-						pub.devrel.easypermissions.b_2.a(getActivity(), 123, perms);
+						EasyPermissions.requestPermissions(getActivity(), 123, perms);
 					}
 				}
 			});
@@ -697,14 +699,14 @@ public final class WebFragment extends Fragment {
 		super.onPause();
 		if (webView != null) {
 			// WebView.onPause and onResume are public only from API 11. Older versions reach them
-			// by reflection, and failures are passed to a_2.a.
+			// by reflection, and their failures are printed.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				webView.onPause();
 			} else {
 				try {
 					Class.forName("android.webkit.WebView").getMethod("onPause", (Class[]) null).invoke(webView, (Object[]) null);
 				} catch (Exception e) {
-					com.google.b.a.a.a.a.a_2.a(e);
+					e.printStackTrace();
 				}
 			}
 		}
@@ -721,7 +723,7 @@ public final class WebFragment extends Fragment {
 				try {
 					Class.forName("android.webkit.WebView").getMethod("onResume", (Class[]) null).invoke(webView, (Object[]) null);
 				} catch (Exception e) {
-					com.google.b.a.a.a.a.a_2.a(e);
+					e.printStackTrace();
 				}
 			}
 		}

@@ -7,11 +7,11 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
 /**
- * Stand-in for EasyPermissions (shrunk name b_2): asks the platform whether permissions are
- * granted, and requests them.
+ * Stand-in for EasyPermissions: asks the platform whether permissions are granted, and requests
+ * them.
  */
-public final class b_2 {
-	public static boolean a(Context context, String... permissions) {
+public final class EasyPermissions {
+	public static boolean hasPermissions(Context context, String... permissions) {
 		for (String permission : permissions) {
 			if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
 				return false;
@@ -20,7 +20,7 @@ public final class b_2 {
 		return true;
 	}
 
-	public static void a(Activity activity, int requestCode, String... permissions) {
+	public static void requestPermissions(Activity activity, int requestCode, String... permissions) {
 		ActivityCompat.requestPermissions(activity, permissions, requestCode);
 	}
 }
