@@ -44,6 +44,9 @@ import com.coupons.coupons_finder.R;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.util.ArrayList;
@@ -103,28 +106,28 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
    /**
     * Card of forum-wide entries: People when allowed, and Statistics always, in that order.
     */
-   public final class ForumMenuCard extends it.gmariotti.cardslib.library.prototypes.a_2 {
-      private List<it.gmariotti.cardslib.library.prototypes.a_2.c> items;
+   public final class ForumMenuCard extends CardWithList {
+      private List<ListObject> items;
 
       public ForumMenuCard(Context context) {
          super(context);
       }
 
       @Override
-      protected final it.gmariotti.cardslib.library.a.i a() {
-         ForumMenuHeaderCard header = new ForumMenuHeaderCard(m());
-         header.a(getString(com.coupons.coupons_finder.R.string.forum));
+      protected final CardHeader initCardHeader() {
+         ForumMenuHeaderCard header = new ForumMenuHeaderCard(getContext());
+         header.setTitle(getString(com.coupons.coupons_finder.R.string.forum));
          return header;
       }
 
       @Override
-      protected final void b() {
+      protected final void initCard() {
          this.a(false);
       }
 
       @Override
-      protected final List<it.gmariotti.cardslib.library.prototypes.a_2.c> c() {
-         items = new ArrayList<it.gmariotti.cardslib.library.prototypes.a_2.c>();
+      protected final List<ListObject> initChildren() {
+         items = new ArrayList<ListObject>();
 
          // People are shown to signed-in users, or to guests when the forum allows it
          boolean showPeople = false;
@@ -158,7 +161,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
       }
 
       @Override
-      public final int d() {
+      public final int getChildLayoutId() {
          // The theme match is exact and case-sensitive: only "DARK" picks the dark layout; any
          // other value picks the light one. PrimaryBgColor must be non-null.
          if (context.configManager.appConfig.PrimaryBgColor.equals("DARK")) {
@@ -173,7 +176,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
        * in this file sets value, and setText(null) shows empty text.
        */
       @Override
-      public final View a(it.gmariotti.cardslib.library.prototypes.a_2.c cardItem, View view) {
+      public final View setupChildView(ListObject cardItem, View view) {
          TextView label = ((TextView) view.findViewById(com.coupons.coupons_finder.R.id.row_label));
          TextView value = ((TextView) view.findViewById(com.coupons.coupons_finder.R.id.row_value));
          ImageView icon = (ImageView) view.findViewById(android.support.v4.R.id.icon);
@@ -188,7 +191,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
          return view;
       }
 
-      public final class ForumMenuHeaderCard extends it.gmariotti.cardslib.library.a.i {
+      public final class ForumMenuHeaderCard extends CardHeader {
          public String imageUrl;
 
          public ForumMenuHeaderCard(Context context) {
@@ -200,7 +203,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
           * parse or load failure is logged and does not stop the title from being set.
           */
          @Override
-         public final void a(View view) {
+         public final void setupInnerViewElements(View view) {
             if (view == null)
                return;
 
@@ -226,7 +229,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
             TextView textView = (TextView) view.findViewById(com.coupons.coupons_finder.R.id.card_header_title);
             if (textView != null) {
-               textView.setText(A);
+               textView.setText(mTitle);
 
                if (context.configManager.appConfig.PrimaryBgColor.equals("DARK")) {
                   textView.setTextColor(context.getResources().getColor(com.coupons.coupons_finder.R.color.theme_dark_title));
@@ -241,18 +244,18 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
        * The key is compared with equals, so it must be non-null. Keys not listed in the listener
        * are ignored.
        */
-      public final class ForumMenuItemCard extends it.gmariotti.cardslib.library.prototypes.a_2.a_3 {
+      public final class ForumMenuItemCard extends DefaultListObject {
          public String label;
          public String value;
          public int iconResId;
          public String key;
 
-         public ForumMenuItemCard(it.gmariotti.cardslib.library.a.b_2 parent) {
+         public ForumMenuItemCard(Card parent) {
             super(parent);
 
-            a(new it.gmariotti.cardslib.library.prototypes.a_2.d() {
+            setOnItemClickListener(new OnItemClickListener() {
                @Override
-               public final void a(it.gmariotti.cardslib.library.prototypes.a_2.c cardItem) {
+               public final void onItemClick(ListObject cardItem) {
                   ForumMenuItemCard item = (ForumMenuItemCard) cardItem;
                   if (item.key.equals("STATISTICS")) {
                      Intent intent = new Intent(context, ForumStatisticsActivity.class);
@@ -272,37 +275,37 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
    /**
     * Card of account actions; which rows appear depends on sign-in state and the module's config.
     */
-   public final class ForumAccountCard extends it.gmariotti.cardslib.library.prototypes.a_2 {
-      private List<it.gmariotti.cardslib.library.prototypes.a_2.c> items;
+   public final class ForumAccountCard extends CardWithList {
+      private List<ListObject> items;
 
       public ForumAccountCard(Context context) {
          super(context);
       }
 
       @Override
-      protected final it.gmariotti.cardslib.library.a.i a() {
-         ForumAccountHeaderCard header = new ForumAccountHeaderCard(m());
+      protected final CardHeader initCardHeader() {
+         ForumAccountHeaderCard header = new ForumAccountHeaderCard(getContext());
          // The user name and avatar are shown only when signed in with a non-empty name. Otherwise
          // the generic title is used, and imageUrl stays null, so the header binding falls back to
          // the themed default avatar.
          if (module.isSignedIn() && !TextUtils.isEmpty(module.user.userName)) {
-            header.a(module.user.userName);
+            header.setTitle(module.user.userName);
             header.imageUrl = module.user.avatarUrl;
          } else {
-            header.a(getString(com.coupons.coupons_finder.R.string.account));
+            header.setTitle(getString(com.coupons.coupons_finder.R.string.account));
          }
 
          return header;
       }
 
       @Override
-      protected final void b() {
+      protected final void initCard() {
          this.a(false);
       }
 
       @Override
-      protected final List<it.gmariotti.cardslib.library.prototypes.a_2.c> c() {
-         items = new ArrayList<it.gmariotti.cardslib.library.prototypes.a_2.c>();
+      protected final List<ListObject> initChildren() {
+         items = new ArrayList<ListObject>();
 
          ForumAccountItemCard item;
 
@@ -371,7 +374,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
       }
 
       @Override
-      public final int d() {
+      public final int getChildLayoutId() {
          if (context.configManager.appConfig.PrimaryBgColor.equals("DARK")) {
             return com.coupons.coupons_finder.R.layout.forum_account_cardwithlist_item_dark;
          } else {
@@ -380,7 +383,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
       }
 
       @Override
-      public final View a(it.gmariotti.cardslib.library.prototypes.a_2.c cardItem, View view) {
+      public final View setupChildView(ListObject cardItem, View view) {
          TextView label = ((TextView) view.findViewById(com.coupons.coupons_finder.R.id.row_label));
          TextView value = ((TextView) view.findViewById(com.coupons.coupons_finder.R.id.row_value));
          ImageView icon = (ImageView) view.findViewById(android.support.v4.R.id.icon);
@@ -393,7 +396,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
          return view;
       }
 
-      public final class ForumAccountHeaderCard extends it.gmariotti.cardslib.library.a.i {
+      public final class ForumAccountHeaderCard extends CardHeader {
          public String imageUrl;
 
          public ForumAccountHeaderCard(Context context) {
@@ -401,7 +404,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
          }
 
          @Override
-         public final void a(View view) {
+         public final void setupInnerViewElements(View view) {
             if (view == null)
                return;
 
@@ -447,7 +450,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
             TextView textView = (TextView) view.findViewById(com.coupons.coupons_finder.R.id.card_header_title);
             if (textView != null) {
-               textView.setText(A);
+               textView.setText(mTitle);
 
                if (context.configManager.appConfig.PrimaryBgColor.equals("DARK")) {
                   textView.setTextColor(context.getResources().getColor(com.coupons.coupons_finder.R.color.theme_dark_title));
@@ -458,18 +461,18 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
          }
       }
 
-      public final class ForumAccountItemCard extends it.gmariotti.cardslib.library.prototypes.a_2.a_3 {
+      public final class ForumAccountItemCard extends DefaultListObject {
          public String label;
          public String value;
          public int iconResId;
          public String key;
 
-         public ForumAccountItemCard(it.gmariotti.cardslib.library.a.b_2 parent) {
+         public ForumAccountItemCard(Card parent) {
             super(parent);
 
-            a(new it.gmariotti.cardslib.library.prototypes.a_2.d() {
+            setOnItemClickListener(new OnItemClickListener() {
                @Override
-               public final void a(it.gmariotti.cardslib.library.prototypes.a_2.c cardItem) {
+               public final void onItemClick(ListObject cardItem) {
                   ForumAccountItemCard item = (ForumAccountItemCard) cardItem;
                   if (item.key.equals("MESSAGE")) {
                      Intent intent = new Intent(context, ForumMessageActivity.class);
@@ -624,24 +627,24 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
          }
 
          ForumAccountCard account = new ForumAccountCard(context);
-         account.A();
+         account.init();
          // setCard is used only while the view holds no card. Every later load, such as a refresh,
          // takes the other branch with the newly built card.
          if (accountCard.getCard() == null) {
             accountCard.setCard(account);
          } else {
-            accountCard.a(account);
+            accountCard.replaceCard(account);
          }
          // Both cards are hidden in onActivityCreated and only become visible here, after the
          // first load.
          accountCard.setVisibility(View.VISIBLE);
 
          ForumMenuCard forum = new ForumMenuCard(context);
-         forum.A();
+         forum.init();
          if (forumCard.getCard() == null) {
             forumCard.setCard(forum);
          } else {
-            forumCard.a(forum);
+            forumCard.replaceCard(forum);
          }
          forumCard.setVisibility(View.VISIBLE);
          // The search item depends on the sign-in state and config that this load has just set.

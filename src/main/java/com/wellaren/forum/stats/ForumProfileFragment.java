@@ -35,6 +35,9 @@ import com.coupons.coupons_finder.R;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.util.ArrayList;
@@ -242,14 +245,14 @@ public final class ForumProfileFragment extends BaseFragment implements
 						ProfileStatsCard card = new ProfileStatsCard(appContext);
 						card.rowData = profileRowList;
 
-						card.A();
+						card.init();
 
 						// The first load sets the card. Later loads hand the new card to
-						// statsCard.a() instead.
+						// statsCard.replaceCard() instead.
 						if (statsCard.getCard() == null) {
 							statsCard.setCard(card);
 						} else {
-							statsCard.a(card);
+							statsCard.replaceCard(card);
 						}
 
 						statsCard.setVisibility(View.VISIBLE);
@@ -359,25 +362,24 @@ public final class ForumProfileFragment extends BaseFragment implements
 	/**
 	 * Card with one row per ProfileRow. rowData must be set before the card builds its rows.
 	 */
-	public final class ProfileStatsCard extends
-			it.gmariotti.cardslib.library.prototypes.a_2 {
+	public final class ProfileStatsCard extends CardWithList {
 		List<ProfileRow> rowData;
-		private List<c> rows;
+		private List<ListObject> rows;
 
 		public ProfileStatsCard(Context context) {
 			super(context);
 		}
 
 		@Override
-		protected it.gmariotti.cardslib.library.a.i a() {
+		protected CardHeader initCardHeader() {
 			// Create a CardHeader
-			ProfileHeaderCard gcardHeader = new ProfileHeaderCard(m());
+			ProfileHeaderCard gcardHeader = new ProfileHeaderCard(getContext());
 			// Without a user name the header shows the "info" title, and without an avatar URL it
 			// shows the theme's default avatar.
 			if (profile != null && !TextUtils.isEmpty(profile.userName)) {
-				gcardHeader.a(profile.userName);
+				gcardHeader.setTitle(profile.userName);
 			} else {
-				gcardHeader.a(getString(R.string.info));
+				gcardHeader.setTitle(getString(R.string.info));
 			}
 			if (profile != null && !TextUtils.isEmpty(profile.avatarUrl)) {
 				gcardHeader.headerImageUrl = profile.avatarUrl;
@@ -388,13 +390,13 @@ public final class ForumProfileFragment extends BaseFragment implements
 		}
 
 		@Override
-		protected void b() {
+		protected void initCard() {
 			a(false);
 		}
 
 		@Override
-		protected List<c> c() {
-			rows = new ArrayList<c>();
+		protected List<ListObject> initChildren() {
+			rows = new ArrayList<ListObject>();
 
 			for (ProfileRow data : rowData) {
 				ProfileStatRow row = new ProfileStatRow(this);
@@ -409,7 +411,7 @@ public final class ForumProfileFragment extends BaseFragment implements
 		}
 
 		@Override
-		public View a(c cardType, View convertView) {
+		public View setupChildView(ListObject cardType, View convertView) {
 
 			View v = convertView;
 
@@ -438,7 +440,7 @@ public final class ForumProfileFragment extends BaseFragment implements
 		}
 
 		@Override
-		public int d() {
+		public int getChildLayoutId() {
 			// The row layout follows the same "DARK" rule as the fragment layout.
 			if (appContext.configManager.appConfig.PrimaryBgColor.equals("DARK")) {
 				return R.layout.forum_profile_cardwithlist_item_dark;
@@ -447,7 +449,7 @@ public final class ForumProfileFragment extends BaseFragment implements
 			}
 		}
 
-		public final class ProfileHeaderCard extends it.gmariotti.cardslib.library.a.i {
+		public final class ProfileHeaderCard extends CardHeader {
 			/** Picture url */
 			public String headerImageUrl;
 
@@ -456,7 +458,7 @@ public final class ForumProfileFragment extends BaseFragment implements
 			}
 
 			@Override
-			public void a(View view) {
+			public void setupInnerViewElements(View view) {
 
 				if (view == null)
 					return;
@@ -506,7 +508,7 @@ public final class ForumProfileFragment extends BaseFragment implements
 				TextView mTitleTextView = (TextView) view
 						.findViewById(R.id.card_header_title);
 				if (mTitleTextView != null) {
-					mTitleTextView.setText(A);
+					mTitleTextView.setText(mTitle);
 
 					if (appContext.configManager.appConfig.PrimaryBgColor.equals("DARK")) {
 						mTitleTextView.setTextColor(appContext.getResources()
@@ -523,16 +525,16 @@ public final class ForumProfileFragment extends BaseFragment implements
 		 * Tapping a row shows its full value in a toast, since long values are truncated in the
 		 * row.
 		 */
-		public final class ProfileStatRow extends a_3 {
+		public final class ProfileStatRow extends DefaultListObject {
 			public String label;
 			public String value;
 			public int iconRes;
 
-			public ProfileStatRow(it.gmariotti.cardslib.library.a.b_2 parent) {
+			public ProfileStatRow(Card parent) {
 				super(parent);
-				a(new it.gmariotti.cardslib.library.prototypes.a_2.d() {
+				setOnItemClickListener(new OnItemClickListener() {
 					@Override
-					public void a(it.gmariotti.cardslib.library.prototypes.a_2.c card) {
+					public void onItemClick(ListObject card) {
 						ProfileStatRow row = (ProfileStatRow) card;
 						Toast.makeText(appContext, row.value,
 								Toast.LENGTH_LONG).show();

@@ -32,6 +32,9 @@ import com.coupons.coupons_finder.R;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.text.DecimalFormat;
@@ -269,7 +272,7 @@ public final class ForumStatisticsFragment extends Fragment {
                     {
                         StatisticsCard card = new StatisticsCard(appContext);
                         card.stats = stats;
-                        card.A();
+                        card.init();
                         // Only the first successful load attaches a card with setCard; once a card
                         // is attached, reloads take the other branch.
                         if (statsCard.getCard() == null)
@@ -278,7 +281,7 @@ public final class ForumStatisticsFragment extends Fragment {
                         }
                         else
                         {
-                            statsCard.a(card);
+                            statsCard.replaceCard(card);
                         }
                         statsCard.setVisibility(View.VISIBLE);
                         emptyView.setVisibility(View.GONE);
@@ -342,34 +345,34 @@ public final class ForumStatisticsFragment extends Fragment {
     }
 
     /**
-     * stats must be set before c() is called, since c() builds one row per entry.
+     * stats must be set before initChildren() is called, since it builds one row per entry.
      */
-    public final class StatisticsCard extends it.gmariotti.cardslib.library.prototypes.a_2 {
+    public final class StatisticsCard extends CardWithList {
 
         List<ProfileRow> stats;
-        private List<it.gmariotti.cardslib.library.prototypes.a_2.c> rows;
+        private List<ListObject> rows;
 
         public StatisticsCard(Context context) {
             super(context);
         }
 
         @Override
-        protected final it.gmariotti.cardslib.library.a.i a() {
-            StatisticsHeaderCard header = new StatisticsHeaderCard(m());
-            header.a(ForumStatisticsFragment.this.getString(R.string.statistics));
+        protected final CardHeader initCardHeader() {
+            StatisticsHeaderCard header = new StatisticsHeaderCard(getContext());
+            header.setTitle(ForumStatisticsFragment.this.getString(R.string.statistics));
             return header;
         }
 
         @Override
-        protected final void b() {
+        protected final void initCard() {
             a(false);
         }
 
         @Override
-        protected final List<it.gmariotti.cardslib.library.prototypes.a_2.c> c() {
+        protected final List<ListObject> initChildren() {
             // Rows are rebuilt from stats on every call, so later changes to stats show the next
-            // time c() runs.
-            rows = new ArrayList<it.gmariotti.cardslib.library.prototypes.a_2.c>();
+            // time initChildren() runs.
+            rows = new ArrayList<ListObject>();
 
             for (ProfileRow stat : stats)
             {
@@ -384,7 +387,7 @@ public final class ForumStatisticsFragment extends Fragment {
         }
 
         @Override
-        public final View a(it.gmariotti.cardslib.library.prototypes.a_2.c cardListItem, View view) {
+        public final View setupChildView(ListObject cardListItem, View view) {
             TextView label, value;
             ImageView icon;
             label = (TextView) view.findViewById(R.id.row_label);
@@ -411,7 +414,7 @@ public final class ForumStatisticsFragment extends Fragment {
         }
 
         @Override
-        public final int d() {
+        public final int getChildLayoutId() {
             // This uses the same "DARK" check as onCreateView, so the rows match the fragment's
             // theme.
             if (appContext.configManager.appConfig.PrimaryBgColor.equals("DARK"))
@@ -424,7 +427,7 @@ public final class ForumStatisticsFragment extends Fragment {
             }
         }
 
-        public final class StatisticsHeaderCard extends it.gmariotti.cardslib.library.a.i {
+        public final class StatisticsHeaderCard extends CardHeader {
             public String iconUrl;
 
             public StatisticsHeaderCard(Context context) {
@@ -432,7 +435,7 @@ public final class ForumStatisticsFragment extends Fragment {
             }
 
             @Override
-            public final void a(View view) {
+            public final void setupInnerViewElements(View view) {
                 if (view != null) {
                     SimpleDraweeView simpleDraweeView = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
                     if (simpleDraweeView != null) {
@@ -454,7 +457,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
                     TextView titleTextView = (TextView) view.findViewById(R.id.card_header_title);
                     if (titleTextView != null) {
-                        titleTextView.setText(A);
+                        titleTextView.setText(mTitle);
                         if (appContext.configManager.appConfig.PrimaryBgColor.equals("DARK"))
                         {
                             titleTextView.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
@@ -469,18 +472,18 @@ public final class ForumStatisticsFragment extends Fragment {
             }
         }
 
-        public final class StatisticsRow extends it.gmariotti.cardslib.library.prototypes.a_2.a_3 {
+        public final class StatisticsRow extends DefaultListObject {
 
             public String label;
             public String value;
             public int iconRes;
 
-            public StatisticsRow(it.gmariotti.cardslib.library.a.b_2 parentCard) {
+            public StatisticsRow(Card parentCard) {
                 super(parentCard);
                 // Tapping a row shows its full value
-                a(new it.gmariotti.cardslib.library.prototypes.a_2.d() {
+                setOnItemClickListener(new OnItemClickListener() {
                     @Override
-                    public final void a(it.gmariotti.cardslib.library.prototypes.a_2.c item) {
+                    public final void onItemClick(ListObject item) {
                         StatisticsRow row = (StatisticsRow) item;
                         // The toast shows the full value, including the part cut off in the row.
                         Toast.makeText(appContext, row.value, Toast.LENGTH_LONG).show();

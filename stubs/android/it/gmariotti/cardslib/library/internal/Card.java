@@ -1,20 +1,20 @@
-package it.gmariotti.cardslib.library.a;
+package it.gmariotti.cardslib.library.internal;
 
 import android.content.Context;
 import android.view.ViewGroup;
 
 /**
- * Stand-in for the cardslib card (shrunk name b_2): a card made in a context, which draws its
- * content into the card view that shows it.
+ * Stand-in for the cardslib card: a card made in a context, which draws its content into the card
+ * view that shows it.
  */
-public class b_2 {
+public class Card {
 	private final Context context;
 
-	public b_2(Context context) {
+	public Card(Context context) {
 		this.context = context;
 	}
 
-	public Context m() {
+	public Context getContext() {
 		return context;
 	}
 

@@ -1,4 +1,4 @@
-package it.gmariotti.cardslib.library.a;
+package it.gmariotti.cardslib.library.internal;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -6,31 +6,31 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Stand-in for the cardslib card header (shrunk name i): a title and a header layout, whose views
- * subclasses bind in a(View).
+ * Stand-in for the cardslib card header: a title and a header layout, whose views subclasses bind
+ * in setupInnerViewElements(View).
  */
-public class i {
+public class CardHeader {
 	/** The title. */
-	protected String A;
+	protected String mTitle;
 	private final Context context;
 	private final int layoutId;
 
-	public i(Context context, int layoutId) {
+	public CardHeader(Context context, int layoutId) {
 		this.context = context;
 		this.layoutId = layoutId;
 	}
 
-	public void a(String title) {
-		A = title;
+	public void setTitle(String title) {
+		mTitle = title;
 	}
 
 	/** Binds the inflated header layout's views. */
-	public void a(View view) {
+	public void setupInnerViewElements(View view) {
 	}
 
 	public View createView(ViewGroup parent) {
 		View view = LayoutInflater.from(context).inflate(layoutId, parent, false);
-		a(view);
+		setupInnerViewElements(view);
 		return view;
 	}
 }
