@@ -179,7 +179,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
       public final View setupChildView(ListObject cardItem, View view) {
          TextView label = ((TextView) view.findViewById(com.coupons.coupons_finder.R.id.row_label));
          TextView value = ((TextView) view.findViewById(com.coupons.coupons_finder.R.id.row_value));
-         ImageView icon = (ImageView) view.findViewById(android.support.v4.R.id.icon);
+         ImageView icon = (ImageView) view.findViewById(com.coupons.coupons_finder.R.id.icon);
 
          ForumMenuItemCard item = (ForumMenuItemCard) cardItem;
          label.setText(item.label);
@@ -386,7 +386,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
       public final View setupChildView(ListObject cardItem, View view) {
          TextView label = ((TextView) view.findViewById(com.coupons.coupons_finder.R.id.row_label));
          TextView value = ((TextView) view.findViewById(com.coupons.coupons_finder.R.id.row_value));
-         ImageView icon = (ImageView) view.findViewById(android.support.v4.R.id.icon);
+         ImageView icon = (ImageView) view.findViewById(com.coupons.coupons_finder.R.id.icon);
 
          ForumAccountItemCard item = (ForumAccountItemCard) cardItem;
          label.setText(item.label);

@@ -417,7 +417,7 @@ public final class ForumProfileFragment extends BaseFragment implements
 
 			TextView label = (TextView) v.findViewById(R.id.row_label);
 			TextView value = (TextView) v.findViewById(R.id.row_value);
-			ImageView icon = (ImageView) v.findViewById(android.support.v4.R.id.icon);
+			ImageView icon = (ImageView) v.findViewById(R.id.icon);
 
 			ProfileStatRow cRow = (ProfileStatRow) cardType;
 

@@ -392,7 +392,7 @@ public final class ForumStatisticsFragment extends Fragment {
             ImageView icon;
             label = (TextView) view.findViewById(R.id.row_label);
             value = (TextView) view.findViewById(R.id.row_value);
-            icon = (ImageView) view.findViewById(android.support.v4.R.id.icon);
+            icon = (ImageView) view.findViewById(R.id.icon);
 
             StatisticsRow row = (StatisticsRow) cardListItem;
 
