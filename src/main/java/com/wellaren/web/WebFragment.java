@@ -362,10 +362,8 @@ public final class WebFragment extends Fragment {
 							String fileName = appContext.fileManager.getDownloadFileName(null, url, mime);
 							request.setDestinationUri(appContext.fileManager.getDownloadFileUri(fileName));
 							if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
-								// 1 is
-								// DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED, so
-								// the notification stays visible after the download ends.
-								request.setNotificationVisibility(1);
+								// The notification stays visible after the download ends.
+								request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 							} else {
 								request.setShowRunningNotification(true);
 							}
@@ -619,7 +617,7 @@ public final class WebFragment extends Fragment {
 						String fileName = appContext.fileManager.getDownloadFileName(null, url, mimetype);
 						request.setDestinationUri(appContext.fileManager.getDownloadFileUri(fileName));
 						if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
-							request.setNotificationVisibility(1);
+							request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 						} else {
 							request.setShowRunningNotification(true);
 						}
@@ -653,7 +651,7 @@ public final class WebFragment extends Fragment {
 				final CookieManager cookieManager = CookieManager.getInstance();
 				// setAcceptThirdPartyCookies exists only from API 21. Earlier versions are left at
 				// their default.
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					cookieManager.setAcceptThirdPartyCookies(webView, true);
 				}
 
