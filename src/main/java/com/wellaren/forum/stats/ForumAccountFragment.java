@@ -653,10 +653,10 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
          try {
              // Fade out the progress bar
             if (getView() != null) {
-               ProgressBar el = (ProgressBar) getView().findViewById(R.id.progress);
+               ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
                Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
-               anim.setAnimationListener(new HideProgressListener(el));
-               el.startAnimation(anim);
+               anim.setAnimationListener(new HideProgressListener(progressBar));
+               progressBar.startAnimation(anim);
             }
          } catch (Exception ex) {
             ErrorLogger.log(ex);

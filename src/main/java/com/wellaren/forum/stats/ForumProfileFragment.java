@@ -121,14 +121,14 @@ public final class ForumProfileFragment extends BaseFragment implements
 		inflater.inflate(R.menu.forum_profile_option_menu, menu);
 
 		try {
-			MenuItem searchMenuItem = menu.findItem(R.id.menu_refresh);
+			MenuItem refreshMenuItem = menu.findItem(R.id.menu_refresh);
 			// The refresh icon is white or black to contrast with the action bar color. A
 			// malformed color string is caught and logged, and the menu's own icon is kept.
 			if (ColorUtils.getContrastColor(Color
 					.parseColor((appContext.configManager.appConfig.ActionBarBgColor))) == Color.WHITE) {
-				searchMenuItem.setIcon(R.drawable.ic_refresh_white_24dp);
+				refreshMenuItem.setIcon(R.drawable.ic_refresh_white_24dp);
 			} else {
-				searchMenuItem.setIcon(R.drawable.ic_refresh_black_24dp);
+				refreshMenuItem.setIcon(R.drawable.ic_refresh_black_24dp);
 			}
 		} catch (Exception ex) {
 			ErrorLogger.log(ex);
@@ -226,16 +226,16 @@ public final class ForumProfileFragment extends BaseFragment implements
 					if (profile.customFields != null) {
 						for (Iterator iterator = profile.customFields.iterator(); iterator
 								.hasNext();) {
-							ProfileRow gRow = (ProfileRow) iterator.next();
+							ProfileRow customField = (ProfileRow) iterator.next();
 							// Custom fields with a null or empty label or value are dropped. The
 							// rest are copied as new rows.
-							if (TextUtils.isEmpty(gRow.label)
-									|| TextUtils.isEmpty(gRow.value)) {
+							if (TextUtils.isEmpty(customField.label)
+									|| TextUtils.isEmpty(customField.value)) {
 								continue;
 							}
 							ProfileRow profileRow = new ProfileRow();
-							profileRow.label = gRow.label;
-							profileRow.value = gRow.value;
+							profileRow.label = customField.label;
+							profileRow.value = customField.value;
 							profileRowList.add(profileRow);
 						}
 					}
@@ -269,8 +269,7 @@ public final class ForumProfileFragment extends BaseFragment implements
 					// result shows just the empty view.
 					if (result != null && result.errorMessage != null
 							&& result.errorMessage.length() > 0) {
-						String error = result.errorMessage;
-						Toast.makeText(getActivity(), error, Toast.LENGTH_LONG)
+						Toast.makeText(getActivity(), result.errorMessage, Toast.LENGTH_LONG)
 								.show();
 					}
 				}
@@ -325,7 +324,7 @@ public final class ForumProfileFragment extends BaseFragment implements
 						appContext.forumStore
 								.signIn(moduleId);
 					}
-					// This is checked again after loadCurrentUser because login or loading can
+					// This is checked again after signIn because login or loading can
 					// still leave no current user, and then the result stays null.
 					if (forumModule.isSignedIn()) {
 						result = appContext.forumStore.getUserProfile(moduleId,
@@ -373,20 +372,20 @@ public final class ForumProfileFragment extends BaseFragment implements
 		@Override
 		protected CardHeader initCardHeader() {
 			// Create a CardHeader
-			ProfileHeaderCard gcardHeader = new ProfileHeaderCard(getContext());
+			ProfileHeaderCard header = new ProfileHeaderCard(getContext());
 			// Without a user name the header shows the "info" title, and without an avatar URL it
 			// shows the theme's default avatar.
 			if (profile != null && !TextUtils.isEmpty(profile.userName)) {
-				gcardHeader.setTitle(profile.userName);
+				header.setTitle(profile.userName);
 			} else {
-				gcardHeader.setTitle(getString(R.string.info));
+				header.setTitle(getString(R.string.info));
 			}
 			if (profile != null && !TextUtils.isEmpty(profile.avatarUrl)) {
-				gcardHeader.headerImageUrl = profile.avatarUrl;
+				header.headerImageUrl = profile.avatarUrl;
 			} else {
-				gcardHeader.headerImageUrl = null;
+				header.headerImageUrl = null;
 			}
-			return gcardHeader;
+			return header;
 		}
 
 		@Override
@@ -411,32 +410,30 @@ public final class ForumProfileFragment extends BaseFragment implements
 		}
 
 		@Override
-		public View setupChildView(ListObject cardType, View convertView) {
+		public View setupChildView(ListObject item, View convertView) {
 
-			View v = convertView;
+			TextView label = (TextView) convertView.findViewById(R.id.row_label);
+			TextView value = (TextView) convertView.findViewById(R.id.row_value);
+			ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
 
-			TextView label = (TextView) v.findViewById(R.id.row_label);
-			TextView value = (TextView) v.findViewById(R.id.row_value);
-			ImageView icon = (ImageView) v.findViewById(R.id.icon);
+			ProfileStatRow row = (ProfileStatRow) item;
 
-			ProfileStatRow cRow = (ProfileStatRow) cardType;
-
-			label.setText(cRow.label);
+			label.setText(row.label);
 
 			// Values over 20 characters are cut to their first 19 plus "...". A 25-character value
 			// shows as 19 characters then "...", while a 20-character value shows whole.
-			if (cRow.value.length() > 20) {
-				value.setText(cRow.value.substring(0, 19) + "...");
+			if (row.value.length() > 20) {
+				value.setText(row.value.substring(0, 19) + "...");
 			} else {
-				value.setText(cRow.value);
+				value.setText(row.value);
 			}
 
-			icon.setImageResource(cRow.iconRes);
+			icon.setImageResource(row.iconRes);
 
 			// Icons get a fixed blue tint at alpha 200 of 255.
 			icon.setColorFilter(Color.argb(200, 60, 178, 239));
 
-			return v;
+			return convertView;
 		}
 
 		@Override
@@ -505,16 +502,16 @@ public final class ForumProfileFragment extends BaseFragment implements
 					}
 				}
 				// Retrieve TextView elements
-				TextView mTitleTextView = (TextView) view
+				TextView titleTextView = (TextView) view
 						.findViewById(R.id.card_header_title);
-				if (mTitleTextView != null) {
-					mTitleTextView.setText(mTitle);
+				if (titleTextView != null) {
+					titleTextView.setText(mTitle);
 
 					if (appContext.configManager.appConfig.PrimaryBgColor.equals("DARK")) {
-						mTitleTextView.setTextColor(appContext.getResources()
+						titleTextView.setTextColor(appContext.getResources()
 								.getColor(R.color.theme_dark_title));
 					} else {
-						mTitleTextView.setTextColor(appContext.getResources()
+						titleTextView.setTextColor(appContext.getResources()
 								.getColor(R.color.theme_light_title));
 					}
 				}

@@ -207,7 +207,7 @@ public final class ForumStatisticsFragment extends Fragment {
         @Override
         protected final void onPostExecute(Object result) {
             // The result is null when fetchStatistics caught an exception.
-            ForumDataStore.ServiceResult serviceResult = (ForumDataStore.ServiceResult) result;
+            ForumDataStore.ServiceResult<ForumStatistics> serviceResult = (ForumDataStore.ServiceResult<ForumStatistics>) result;
 
             // The task can finish after the fragment has left its activity, and getString and
             // getActivity below need it attached, so the whole result is dropped then.
@@ -225,46 +225,46 @@ public final class ForumStatisticsFragment extends Fragment {
                     // A null field means that figure was not reported and its row is left out;
                     // rows always keep this order: threads, posts, members, active members,
                     // online, guests.
-                    if (((ForumStatistics) serviceResult.data).threads != null)
+                    if (serviceResult.data.threads != null)
                     {
                         sr = new ProfileRow();
                         sr.label = getString(R.string.total_threads);
-                        sr.value = formatter.format(((ForumStatistics) serviceResult.data).threads);
+                        sr.value = formatter.format(serviceResult.data.threads);
                         stats.add(sr);
                     }
-                    if (((ForumStatistics) serviceResult.data).posts != null)
+                    if (serviceResult.data.posts != null)
                     {
                         sr = new ProfileRow();
                         sr.label = getString(R.string.total_posts);
-                        sr.value = formatter.format(((ForumStatistics) serviceResult.data).posts);
+                        sr.value = formatter.format(serviceResult.data.posts);
                         stats.add(sr);
                     }
-                    if (((ForumStatistics) serviceResult.data).members != null)
+                    if (serviceResult.data.members != null)
                     {
                         sr = new ProfileRow();
                         sr.label = getString(R.string.total_members);
-                        sr.value = formatter.format(((ForumStatistics) serviceResult.data).members);
+                        sr.value = formatter.format(serviceResult.data.members);
                         stats.add(sr);
                     }
-                    if (((ForumStatistics) serviceResult.data).activeMembers != null)
+                    if (serviceResult.data.activeMembers != null)
                     {
                         sr = new ProfileRow();
                         sr.label = getString(R.string.active_members);
-                        sr.value = formatter.format(((ForumStatistics) serviceResult.data).activeMembers);
+                        sr.value = formatter.format(serviceResult.data.activeMembers);
                         stats.add(sr);
                     }
-                    if (((ForumStatistics) serviceResult.data).online != null)
+                    if (serviceResult.data.online != null)
                     {
                         sr = new ProfileRow();
                         sr.label = getString(R.string.total_online);
-                        sr.value = formatter.format(((ForumStatistics) serviceResult.data).online);
+                        sr.value = formatter.format(serviceResult.data.online);
                         stats.add(sr);
                     }
-                    if (((ForumStatistics) serviceResult.data).guestOnline != null)
+                    if (serviceResult.data.guestOnline != null)
                     {
                         sr = new ProfileRow();
                         sr.label = getString(R.string.guest_online);
-                        sr.value = formatter.format(((ForumStatistics) serviceResult.data).guestOnline);
+                        sr.value = formatter.format(serviceResult.data.guestOnline);
                         stats.add(sr);
                     }
                     // Success with every field null still counts as empty.
@@ -388,11 +388,9 @@ public final class ForumStatisticsFragment extends Fragment {
 
         @Override
         public final View setupChildView(ListObject cardListItem, View view) {
-            TextView label, value;
-            ImageView icon;
-            label = (TextView) view.findViewById(R.id.row_label);
-            value = (TextView) view.findViewById(R.id.row_value);
-            icon = (ImageView) view.findViewById(R.id.icon);
+            TextView label = (TextView) view.findViewById(R.id.row_label);
+            TextView value = (TextView) view.findViewById(R.id.row_value);
+            ImageView icon = (ImageView) view.findViewById(R.id.icon);
 
             StatisticsRow row = (StatisticsRow) cardListItem;
 
