@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.facebook.drawee.a.a.c;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -16,17 +16,17 @@ import java.net.URL;
  * resource at once, a URL once it has been fetched.
  */
 public class SimpleDraweeView extends ImageView {
-	private c controller;
+	private PipelineDraweeControllerBuilder controller;
 
 	public SimpleDraweeView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
-	public c getController() {
+	public PipelineDraweeControllerBuilder getController() {
 		return controller;
 	}
 
-	public void setController(c controller) {
+	public void setController(PipelineDraweeControllerBuilder controller) {
 		this.controller = controller;
 		final String uri = controller.getUri().toString();
 		if ("res".equals(controller.getUri().getScheme())) {

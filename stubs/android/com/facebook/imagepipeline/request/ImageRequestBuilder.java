@@ -3,7 +3,7 @@ package com.facebook.imagepipeline.request;
 import android.net.Uri;
 
 /**
- * Stand-in for Fresco's image request builder: the request is the image's URI.
+ * Stand-in for Fresco's image request builder: a request for the image at a URI.
  */
 public final class ImageRequestBuilder {
 	private final Uri uri;
@@ -12,11 +12,11 @@ public final class ImageRequestBuilder {
 		this.uri = uri;
 	}
 
-	public static ImageRequestBuilder a(Uri uri) {
+	public static ImageRequestBuilder newBuilderWithSource(Uri uri) {
 		return new ImageRequestBuilder(uri);
 	}
 
-	public Uri a() {
-		return uri;
+	public ImageRequest build() {
+		return new ImageRequest(uri);
 	}
 }

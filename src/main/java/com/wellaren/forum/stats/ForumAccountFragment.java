@@ -41,6 +41,9 @@ import com.wellaren.manager.ForumDataStore;
 import com.wellaren.model.forum.ForumModule;
 import com.wellaren.util.BackgroundTask;
 import com.coupons.coupons_finder.R;
+import com.facebook.common.util.UriUtil;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
@@ -214,13 +217,13 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                } else {
                   try {
                      Uri uri = Uri.parse(imageUrl);
-                     com.facebook.drawee.c.b_2 controller = (com.facebook.drawee.a.a.c) com.facebook.drawee.a.a.a_2.a()
-                              .a(ImageRequestBuilder
-                                       .a(uri)
-                                       .a());
-                     controller.d = false;
-                     draweeView.setController(((com.facebook.drawee.a.a.c) ((com.facebook.drawee.a.a.c) controller)
-                              .a(draweeView.getController())).c());
+                     PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder()
+                              .setImageRequest(ImageRequestBuilder
+                                       .newBuilderWithSource(uri)
+                                       .build());
+                     controller.setAutoPlayAnimations(false);
+                     draweeView.setController(controller
+                              .setOldController(draweeView.getController()).build());
                   } catch (Exception ex) {
                      ErrorLogger.log(ex);
                   }
@@ -415,33 +418,33 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                   // failure in loading is logged and the title below is still set.
                   if (TextUtils.isEmpty(imageUrl)) {
                      if (context.configManager.appConfig.PrimaryBgColor.equals("DARK")) {
-                        Uri uri = com.facebook.common.util.e.a(com.coupons.coupons_finder.R.drawable.default_avatar_dark);
-                        com.facebook.drawee.c.b_2 controller = (com.facebook.drawee.a.a.c) com.facebook.drawee.a.a.a_2.a()
-                                 .a(ImageRequestBuilder
-                                          .a(uri)
-                                          .a());
-                        controller.d = false;
-                        draweeView.setController(((com.facebook.drawee.a.a.c) ((com.facebook.drawee.a.a.c) controller)
-                                 .a(draweeView.getController())).c());
+                        Uri uri = UriUtil.getUriForResourceId(com.coupons.coupons_finder.R.drawable.default_avatar_dark);
+                        PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder()
+                                 .setImageRequest(ImageRequestBuilder
+                                          .newBuilderWithSource(uri)
+                                          .build());
+                        controller.setAutoPlayAnimations(false);
+                        draweeView.setController(controller
+                                 .setOldController(draweeView.getController()).build());
                      } else {
-                        Uri uri = com.facebook.common.util.e.a(com.coupons.coupons_finder.R.drawable.default_avatar_light);
-                        com.facebook.drawee.c.b_2 controller = (com.facebook.drawee.a.a.c) com.facebook.drawee.a.a.a_2.a()
-                                 .a(ImageRequestBuilder
-                                          .a(uri)
-                                          .a());
-                        controller.d = false;
-                        draweeView.setController(((com.facebook.drawee.a.a.c) ((com.facebook.drawee.a.a.c) controller)
-                                 .a(draweeView.getController())).c());
+                        Uri uri = UriUtil.getUriForResourceId(com.coupons.coupons_finder.R.drawable.default_avatar_light);
+                        PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder()
+                                 .setImageRequest(ImageRequestBuilder
+                                          .newBuilderWithSource(uri)
+                                          .build());
+                        controller.setAutoPlayAnimations(false);
+                        draweeView.setController(controller
+                                 .setOldController(draweeView.getController()).build());
                      }
                   } else {
                      Uri uri = Uri.parse(imageUrl);
-                     com.facebook.drawee.c.b_2 controller = (com.facebook.drawee.a.a.c) com.facebook.drawee.a.a.a_2.a()
-                              .a(ImageRequestBuilder
-                                       .a(uri)
-                                       .a());
-                     controller.d = false;
-                     draweeView.setController(((com.facebook.drawee.a.a.c) ((com.facebook.drawee.a.a.c) controller)
-                              .a(draweeView.getController())).c());
+                     PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder()
+                              .setImageRequest(ImageRequestBuilder
+                                       .newBuilderWithSource(uri)
+                                       .build());
+                     controller.setAutoPlayAnimations(false);
+                     draweeView.setController(controller
+                              .setOldController(draweeView.getController()).build());
                   }
                } catch (Exception ex) {
                   ErrorLogger.log(ex);

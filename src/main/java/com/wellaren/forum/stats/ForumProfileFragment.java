@@ -32,6 +32,9 @@ import com.wellaren.model.forum.ForumModule;
 import com.wellaren.model.forum.UserProfile;
 import com.wellaren.util.BackgroundTask;
 import com.coupons.coupons_finder.R;
+import com.facebook.common.util.UriUtil;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
@@ -460,9 +463,9 @@ public final class ForumProfileFragment extends BaseFragment implements
 				if (view == null)
 					return;
 
-				SimpleDraweeView dpImg = (SimpleDraweeView) view
+				SimpleDraweeView avatarView = (SimpleDraweeView) view
 						.findViewById(R.id.card_header_ico);
-				if (dpImg != null) {
+				if (avatarView != null) {
 					try {
 						// With no avatar URL, the bundled default avatar for the current theme is
 						// loaded from a resource. Image errors are logged and the title is still
@@ -470,32 +473,32 @@ public final class ForumProfileFragment extends BaseFragment implements
 						if (TextUtils.isEmpty(headerImageUrl)) {
 							if (appContext.configManager.appConfig.PrimaryBgColor
 									.equals("DARK")) {
-								com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.c) com.facebook.drawee.a.a.a_2
-										.a()
-										.a(ImageRequestBuilder
-												.a(com.facebook.common.util.e
-														.a(R.drawable.default_avatar_dark))
-												.a());
-								builder.d = false;
-								dpImg.setController(((com.facebook.drawee.a.a.c) ((com.facebook.drawee.a.a.c) builder)
-										.a(dpImg.getController())).c());
+								PipelineDraweeControllerBuilder builder = Fresco
+										.newDraweeControllerBuilder()
+										.setImageRequest(ImageRequestBuilder
+												.newBuilderWithSource(UriUtil
+														.getUriForResourceId(R.drawable.default_avatar_dark))
+												.build());
+								builder.setAutoPlayAnimations(false);
+								avatarView.setController(builder
+										.setOldController(avatarView.getController()).build());
 							} else {
-								com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.c) com.facebook.drawee.a.a.a_2
-										.a()
-										.a(ImageRequestBuilder
-												.a(com.facebook.common.util.e
-														.a(R.drawable.default_avatar_light))
-												.a());
-								builder.d = false;
-								dpImg.setController(((com.facebook.drawee.a.a.c) ((com.facebook.drawee.a.a.c) builder)
-										.a(dpImg.getController())).c());
+								PipelineDraweeControllerBuilder builder = Fresco
+										.newDraweeControllerBuilder()
+										.setImageRequest(ImageRequestBuilder
+												.newBuilderWithSource(UriUtil
+														.getUriForResourceId(R.drawable.default_avatar_light))
+												.build());
+								builder.setAutoPlayAnimations(false);
+								avatarView.setController(builder
+										.setOldController(avatarView.getController()).build());
 							}
 						} else {
-							com.facebook.drawee.c.b_2 builder = com.facebook.drawee.a.a.a_2
-									.a().a(Uri.parse(headerImageUrl));
-							builder.d = false;
-							dpImg.setController(((com.facebook.drawee.a.a.c) ((com.facebook.drawee.a.a.c) builder)
-									.a(dpImg.getController())).c());
+							PipelineDraweeControllerBuilder builder = Fresco
+									.newDraweeControllerBuilder().setUri(Uri.parse(headerImageUrl));
+							builder.setAutoPlayAnimations(false);
+							avatarView.setController(builder
+									.setOldController(avatarView.getController()).build());
 						}
 					} catch (Exception ex) {
 						ErrorLogger.log(ex);

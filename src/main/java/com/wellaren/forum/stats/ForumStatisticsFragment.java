@@ -29,6 +29,8 @@ import com.wellaren.common.ErrorLogger;
 import com.wellaren.manager.ForumDataStore;
 import com.wellaren.util.BackgroundTask;
 import com.coupons.coupons_finder.R;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
@@ -442,11 +444,11 @@ public final class ForumStatisticsFragment extends Fragment {
                             simpleDraweeView.setVisibility(View.GONE);
                         } else {
                             try {
-                                com.facebook.drawee.c.b_2 controller = (com.facebook.drawee.a.a.c) com.facebook.drawee.a.a.a_2.a()
-                                        .a(ImageRequestBuilder.a(Uri.parse(iconUrl)).a());
-                                controller.d = false;
-                                simpleDraweeView.setController(((com.facebook.drawee.a.a.c) ((com.facebook.drawee.a.a.c) controller)
-                                        .a(simpleDraweeView.getController())).c());
+                                PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder()
+                                        .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(iconUrl)).build());
+                                controller.setAutoPlayAnimations(false);
+                                simpleDraweeView.setController(controller
+                                        .setOldController(simpleDraweeView.getController()).build());
                             } catch (Exception ex) {
                                 ErrorLogger.log(ex);
                             }
